@@ -8,7 +8,7 @@ import data.Dataset;
 import java.util.Iterator;
 
 /**
- * Multivariate Gaussian likelihood function. 2D only.
+ * Multivariate Gaussian likelihood function.
  */
 public class MVGaussianLikelihood
 {
@@ -31,8 +31,8 @@ public class MVGaussianLikelihood
     }
     
     /**
-     * The dataset must hold exactly two points, in iteration order, to match the 2x1 mean and 2x2
-     * covariance.
+     * The dataset must hold one point per row of the mean, in iteration order, to match the mean
+     * and covariance.
      */
     public double evaluate(Dataset d)
     {
@@ -52,8 +52,8 @@ public class MVGaussianLikelihood
         double sigdet = sigma.det();
         double expterm = exp.get(0, 0);
 
-        // The normaliser 2*pi*sqrt(det) holds only for two dimensions.
-        return Math.exp(expterm) / (2*Math.PI*Math.sqrt(sigdet));
+        // The normaliser (2*pi)^(d/2)*sqrt(det) for d dimensions, one per point.
+        return Math.exp(expterm) / (Math.pow(2*Math.PI, d.size()/2.0)*Math.sqrt(sigdet));
     }
     
     public void setMean(Matrix mean){mu = mean;}

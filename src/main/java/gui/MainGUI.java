@@ -36,6 +36,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EtchedBorder;
 
 public class MainGUI extends JFrame implements ActionListener
@@ -325,7 +326,7 @@ public class MainGUI extends JFrame implements ActionListener
             //if extension is wrong then abort
             String ext = FileManager.getExtension(f);
             // Only names ending in png are written.
-            if(!ext.equals("png"))
+            if(!"png".equals(ext))
             {
                 JOptionPane.showMessageDialog(null, "File extension must be .png", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
@@ -361,7 +362,7 @@ public class MainGUI extends JFrame implements ActionListener
             
             //if extension is wrong then abort
             String ext = FileManager.getExtension(f);
-            if(!ext.equals("dset"))
+            if(!"dset".equals(ext))
             {
                 JOptionPane.showMessageDialog(null, "File extension must be .dset", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
@@ -395,7 +396,7 @@ public class MainGUI extends JFrame implements ActionListener
             
             //if extension is wrong then abort
             String ext = FileManager.getExtension(f);
-            if(!ext.equals("dset"))
+            if(!"dset".equals(ext))
             {
                 JOptionPane.showMessageDialog(null, "No valid dataset file was selected.", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
@@ -460,5 +461,16 @@ public class MainGUI extends JFrame implements ActionListener
             loadData();
         else if(ae.getSource() == showHelp)
             openHelp();
+    }
+    
+    public static void main(String[] args)
+    {
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                new MainGUI();
+            }
+        });
     }
 }

@@ -566,9 +566,9 @@ public class DataPanel extends JPanel implements ActionListener, ItemListener {
 			
 			//Switch sampler type
 			if (item.equals("Polynomial")) {
-				// Starts at order 0 and default noise; the order and noise boxes are not read
-				// here, so they can disagree with this sampler until one of them is changed.
-				samp = new PolySampler(0);
+				// Takes the order and noise that the boxes show.
+				samp = new PolySampler(Integer.parseInt((String)polyOrder.getSelectedItem()));
+				samp.setNoise(Integer.parseInt((String)noise.getSelectedItem()));
 			}
 			else if (item.equals("Gaussian")) {
 				samp = new GaussianSampler();
