@@ -113,11 +113,11 @@ public class MainGUI extends JFrame implements ActionListener
         container.add(centerPanel);
         
         tabPane = new JTabbedPane();
-        tabPane.setMaximumSize(new Dimension(200, 400));
+        tabPane.setMaximumSize(new Dimension(260, 400));
         
         //Holds just the option panel
         rightPanel = new JPanel();
-        rightPanel.setPreferredSize(new Dimension(200, 400));
+        rightPanel.setPreferredSize(new Dimension(260, 400));
         rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.PAGE_AXIS));
         optPanel = new OptionPanel();
         tabPane.addTab("Welcome", optPanel);
@@ -307,8 +307,9 @@ public class MainGUI extends JFrame implements ActionListener
     //Refreshes the UI of the tab pane's components
     protected void updatePanels()
     {
-        // Lets panels pick up changes by re-running each component's UI update.
-        for(int i = 0; i < tabPane.getTabCount(); i++)
+        // Lets panels pick up changes by re-running each component's UI update. Counts children,
+        // not tabs, because the tab closers' container stays a child after removeAll.
+        for(int i = 0; i < tabPane.getComponentCount(); i++)
         {
             ((JComponent) tabPane.getComponent(i)).updateUI();
         }

@@ -67,7 +67,8 @@ public class HelpFrame extends JFrame implements TreeSelectionListener, WindowLi
             // The resource is resolved relative to this class's package, so the files directory
             // must sit beside HelpFrame on the classpath.
             helpDisplay.setPage(this.getClass().getResource("files/basic.html"));
-            // Selecting "Usage" fires valueChanged, which reloads basic.html through loadHelp;
+            // Selecting "Usage" fires valueChanged, which shows basic.html again through loadHelp
+            // in a fresh document, while setPage may still be loading its own in the background;
             // this runs only if setPage succeeded.
             tree.setSelectionRow(2);
         }catch(IOException e){
@@ -152,6 +153,8 @@ public class HelpFrame extends JFrame implements TreeSelectionListener, WindowLi
         Scanner scan = new Scanner(in);
         String text = "";
         while(scan.hasNextLine()) text += scan.nextLine();
+        // A fresh document, so the text never goes into one that setPage is still loading.
+        helpDisplay.setDocument(helpDisplay.getEditorKit().createDefaultDocument());
         helpDisplay.setText(text);
         helpDisplay.setCaretPosition(0); //automatically scroll to the top of the document
     }

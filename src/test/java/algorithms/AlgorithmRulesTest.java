@@ -48,6 +48,16 @@ public class AlgorithmRulesTest
     }
 
     @Test
+    public void linearSvmSeparatesLinearlySeparablePoints()
+    {
+        Dataset d = dataset(6.3, -5.3, 1, 5.3, -4.6, 1, 5.8, -3.5, 1, 2.1, -1.1, 1, -2.8, 4.1, 2, -4.8, 2.2, 2,
+                0.2, 5.2, 2, 3.2, 1.1, 2, -2.2, 1.7, 2);
+        SVM svm = new SVM(new LinearKernel());
+        svm.train(d);
+        assertEquals(0, svm.classificationErrors(d));
+    }
+
+    @Test
     public void knnVotesWithEveryLabelFromOneToFive()
     {
         Dataset d = new Dataset();

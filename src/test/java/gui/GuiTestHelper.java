@@ -229,7 +229,8 @@ public class GuiTestHelper
     /**
      * Runs the action on the event thread and closes every dialog it opens. A file chooser takes
      * the next answer, a File; a question takes the next answer as its value; a message is closed.
-     * Returns the messages and questions shown, in order.
+     * Returns the messages and questions shown, in order; over 20 of them, as from an endless loop,
+     * fail.
      */
     public static List<String> withDialogs(Runnable action, Object... answers) throws Exception
     {
@@ -243,7 +244,8 @@ public class GuiTestHelper
         long end = System.currentTimeMillis() + 60000;
         while (!done.get())
         {
-            if (System.currentTimeMillis() > end) throw new AssertionError("still open after " + messages);
+            if (System.currentTimeMillis() > end || messages.size() > 20)
+                throw new AssertionError("still open after " + messages);
             JDialog d = get(GuiTestHelper::openDialog);
             if (d == null)
             {

@@ -32,15 +32,21 @@ public class HelpFrameTest
         return get(() -> pane.getDocument().getText(0, pane.getDocument().getLength()).trim());
     }
 
-    @Test
-    public void helpOpensOnUsageAndEveryTopicShowsItsPage() throws Exception
+    private static JFrame openHelp(MainGUI g) throws Exception
     {
-        MainGUI g = openMainWindow();
         run(menuItem(g, "Show help")::doClick);
         JFrame help = null;
         for (Frame f : Frame.getFrames())
             if (f.isShowing() && "Help".equals(f.getTitle())) help = (JFrame) f;
         assertNotNull(help);
+        return help;
+    }
+
+    @Test
+    public void helpOpensOnUsageAndEveryTopicShowsItsPage() throws Exception
+    {
+        MainGUI g = openMainWindow();
+        JFrame help = openHelp(g);
         JEditorPane pane = find(help.getContentPane(), JEditorPane.class, null);
         JTree tree = find(help.getContentPane(), JTree.class, null);
         assertTrue(shown(pane).startsWith("Usage"));
@@ -56,5 +62,22 @@ public class HelpFrameTest
             pages.add(page);
         }
         assertEquals(13, pages.size());
+    }
+
+    @Test
+    public void everyOpenShowsTheUsagePageOnce() throws Exception
+    {
+        MainGUI g = openMainWindow();
+        for (int i = 0; i < 20; i++)
+        {
+            JFrame help = openHelp(g);
+            JEditorPane pane = find(help.getContentPane(), JEditorPane.class, null);
+            // Lets the page that setPage loads in the background finish.
+            Thread.sleep(100);
+            settle();
+            String page = shown(pane);
+            assertTrue(page, page.startsWith("Usage") && page.indexOf("Usage", 1) < 0);
+            run(help::dispose);
+        }
     }
 }

@@ -422,12 +422,14 @@ public class SVM extends Classifier
 		{
 			if (I0(j) || j == index1 || j == index2)
 			{
-				if (errors[j] < bHigh)
+				// Outside I0, a point counts toward bHigh only in I1 or I2, and toward bLow only in
+				// I3 or I4.
+				if (errors[j] < bHigh && (I0(j) || I1(j) || I2(j)))
 				{
 					bHigh = errors[j];
 					highInd = j;
 				}
-				if (errors[j] > bLow)
+				if (errors[j] > bLow && (I0(j) || I3(j) || I4(j)))
 				{
 					bLow = errors[j];
 					lowInd = j;

@@ -118,9 +118,9 @@ public class KMeans extends Clusterer
 				changed = true;
 						
 			p.setLabel(assignment + OFFSET);
-			// This is set on every point, but its final value reflects whether any point changed.
-			converged = !changed;
 		}
+		// Set once after the loop, so a step with no points counts as converged.
+		converged = !changed;
 		return changed;
 	}
 	

@@ -175,5 +175,6 @@ public class KMeansPanel extends OptionPanel {
 
         iterations = 0;
         reset.setEnabled(false);
+        converge.setEnabled(false);
     }
 }

@@ -227,6 +227,7 @@ public class KernelKMeansPanel extends OptionPanel implements ItemListener {
 
         iterations = 0;
         reset.setEnabled(false);
+        converge.setEnabled(false);
     }
 
     /**

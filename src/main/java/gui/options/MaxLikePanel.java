@@ -2,6 +2,7 @@ package gui.options;
 
 import algorithms.regression.MaxLikelihood;
 
+import data.Datapoint;
 import data.Dataset;
 
 import gui.Plotter;
@@ -230,17 +231,21 @@ public class MaxLikePanel extends OptionPanel implements ItemListener{
   			//train model
   			alg.train(train);
 
-  			//calculate likelihood
-  			double like = ((MaxLikelihood)alg).getLikelihood(folds[i]);
-            // Folds that give a NaN likelihood are skipped, yet d.size() still counts their points
-            // in the divisor.
-            if(!Double.isNaN(like)) {
-  			    totalLikelihood+= like;
+  			//calculate each held-out point's own likelihood under this fold's model
+            for(Datapoint p : folds[i]) {
+                Dataset one = new Dataset();
+                one.addDatapoint(p);
+                double like = ((MaxLikelihood)alg).getLikelihood(one);
+                // Points that give a NaN likelihood are skipped, yet d.size() still counts them
+                // in the divisor.
+                if(!Double.isNaN(like)) {
+                    totalLikelihood+= like;
+                }
             }
   		}
 
-  		// Average per point over all training points; for example a total of 12.0 over 24 points
-  		// gives 0.5.
+  		// The held-out points' likelihoods averaged over all training points; for example a total
+  		// of 12.0 over 24 points gives 0.5.
   		totalLikelihood /= d.size();
   		JOptionPane.showMessageDialog(null, numFolds+"-fold Cross "+
   				"Validation: \n Average likelihood per point = "+totalLikelihood, "CV", JOptionPane.INFORMATION_MESSAGE);

@@ -234,13 +234,13 @@ public class MinLossPanel extends OptionPanel implements ItemListener
             }
             alg.train(train);
             double loss = ((MinLoss) alg).getLoss(folds[i]);
-            // A NaN fold loss is left out of the sum, but the final division still counts every
-            // point.
+            // A fold's mean loss times its size is the loss summed over its points. A NaN fold loss
+            // is left out of the sum, but the final division still counts every point.
             if(!Double.isNaN(loss))
-                totalTrainLoss += loss;
+                totalTrainLoss += loss * folds[i].size();
         }
-        // Dividing the summed fold losses by the number of points gives the average test loss per
-        // point.
+        // Dividing the loss summed over every held-out point by the number of points gives the
+        // average test loss per point.
         totalTrainLoss /= (double) d.size();
         JOptionPane.showMessageDialog(null,numFolds+"-fold Cross " +
                 "Validation: \n Average test loss per point = "+totalTrainLoss,

@@ -131,8 +131,8 @@ public class SVMPanel extends OptionPanel implements ItemListener
     public void updateUI()
     {
         // Both counts are recomputed on every UI refresh, against the current training and test
-        // sets.
-        if(trained)
+        // sets, from a model that training left usable.
+        if(trained && alg.visible())
         {
             Dataset d = plot.getTrainingData();
             int errors = ((Classifier) alg).classificationErrors(d);

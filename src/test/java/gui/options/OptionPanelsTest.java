@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +158,80 @@ public class OptionPanelsTest
                 withDialogs(find(panel, JButton.class, "Cross validate")::doClick));
     }
 
+    /** 20 points whose y is +1 or -1: with no term ticked each held-out point has a loss of 1. */
+    private void unitTargets(String algorithm) throws Exception
+    {
+        chooseAlgorithm(g, algorithm);
+        Dataset d = new Dataset();
+        for (int i = 0; i < 20; i++) d.addDatapoint(i - 10, i % 2 * 2 - 1, 1);
+        run(() -> p.setTrainingData(d));
+        panel = g.getOptionPanel();
+    }
+
+    @Test
+    public void minimizedLossCrossValidationAveragesTheLossOverTheHeldOutPoints() throws Exception
+    {
+        unitTargets("Minimized Loss");
+        assertEquals(1, crossValidation("10"), 1e-9);
+    }
+
+    @Test
+    public void maximumLikelihoodCrossValidationAveragesEachHeldOutPointsLikelihood() throws Exception
+    {
+        unitTargets("Maximum Likelihood");
+        assertEquals(Math.exp(-0.5) / Math.sqrt(2 * Math.PI), crossValidation("10"), 1e-9);
+    }
+
+    private void assertFits(String... prefixes) throws Exception
+    {
+        for (String prefix : prefixes)
+        {
+            JLabel l = find(panel, JLabel.class, text(panel, prefix));
+            assertTrue(l.getText(), get(() -> l.getWidth() >= l.getPreferredSize().width));
+        }
+    }
+
+    @Test
+    public void resultsFitTheTabTheyAreShownIn() throws Exception
+    {
+        chooseAlgorithm(g, "Maximum Likelihood");
+        run(() -> p.setTrainingData(dataset(-2, -1.5, 1, 0, 0.5, 1, 2, 2.5, 1, 1, 0, 1)));
+        run(() -> p.setTestData(dataset(1, 1.5, 2)));
+        panel = g.getOptionPanel();
+        press(panel, "Constant term");
+        press(panel, "x");
+        press(panel, "Train model");
+        assertFits("Training data likelihood", "Test data likelihood");
+        chooseAlgorithm(g, "K Nearest Neighbours");
+        run(() -> p.setTrainingData(dataset(BLOBS)));
+        run(() -> p.setTestData(dataset(1, 1.5, 2)));
+        panel = g.getOptionPanel();
+        press(panel, "Train model");
+        assertFits("Training misclassifications", "Testing misclassifications");
+    }
+
+    @Test
+    public void resultsStillShowAfterARegressionWasChosen() throws Exception
+    {
+        chooseAlgorithm(g, "Minimized Loss");
+        chooseAlgorithm(g, "K Nearest Neighbours");
+        run(() -> p.setTrainingData(dataset(BLOBS)));
+        panel = g.getOptionPanel();
+        press(panel, "Train model");
+        assertEquals("Training misclassifications: 0/10", text(panel, "Training misclassifications"));
+    }
+
+    @Test
+    public void svmTrainingOnOneClassLeavesThePlotDrawing() throws Exception
+    {
+        chooseAlgorithm(g, "SVM");
+        run(() -> p.setTrainingData(dataset(BLOBS)));
+        panel = g.getOptionPanel();
+        press(panel, "Train model");
+        click(p, 2, 3);
+        assertEquals(Color.blue, colourAt(p, 2, 3));
+    }
+
     private void load(String algorithm) throws Exception
     {
         chooseAlgorithm(g, algorithm);
@@ -205,5 +280,31 @@ public class OptionPanelsTest
         type(panel, "Enter beta: ", "0.1");
         clusterBothBlobs();
         resetLeavesOneClass();
+    }
+
+    @Test
+    public void resetAfterStartLeavesConvergeOffAndStartsAgain() throws Exception
+    {
+        for (String algorithm : new String[] {"K Means", "Kernel K Means"})
+        {
+            load(algorithm);
+            press(panel, "Start clustering");
+            press(panel, "Reset");
+            assertFalse(algorithm, find(panel, JButton.class, "Converge").isEnabled());
+            press(panel, "Start clustering");
+            assertNotNull(algorithm, find(panel, JButton.class, "Next iteration"));
+        }
+    }
+
+    @Test
+    public void kMeansConvergeOnAnEmptyPlotEnds() throws Exception
+    {
+        chooseAlgorithm(g, "K Means");
+        panel = g.getOptionPanel();
+        press(panel, "Start clustering");
+        JButton converge = find(panel, JButton.class, "Converge");
+        // With no points the model is converged as soon as clustering starts.
+        assertTrue(withDialogs(converge::doClick).size() <= 1);
+        assertFalse(converge.isEnabled());
     }
 }
