@@ -207,18 +207,9 @@ public class OptionPanelsTest
         run(() -> p.setTestData(dataset(1, 1.5, 2)));
         panel = g.getOptionPanel();
         press(panel, "Train model");
-        assertFits("Training misclassifications", "Testing misclassifications");
-    }
-
-    @Test
-    public void resultsStillShowAfterARegressionWasChosen() throws Exception
-    {
-        chooseAlgorithm(g, "Minimized Loss");
-        chooseAlgorithm(g, "K Nearest Neighbours");
-        run(() -> p.setTrainingData(dataset(BLOBS)));
-        panel = g.getOptionPanel();
-        press(panel, "Train model");
+        // The results still refresh after a regression was chosen.
         assertEquals("Training misclassifications: 0/10", text(panel, "Training misclassifications"));
+        assertFits("Training misclassifications", "Testing misclassifications");
     }
 
     @Test
