@@ -30,6 +30,7 @@ public class GaussianSampler extends Sampler {
             throw new RuntimeException("Invalid covariance matrix");
         mu = mean;
         sigma = cov;
+        ready = meanSet = covSet = true;
         rand = new Random(System.currentTimeMillis());
     }
 

@@ -22,6 +22,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -342,7 +343,11 @@ public class MainGUI extends JFrame implements ActionListener
                     return;
             }
             
-            FileManager.saveImage(plotter, f);
+            if(!FileManager.saveImage(plotter, f))
+            {
+                JOptionPane.showMessageDialog(null, "The file could not be saved.", "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             JOptionPane.showMessageDialog(null, "Save successful", "Done", JOptionPane.INFORMATION_MESSAGE);
         }
     }
@@ -378,10 +383,16 @@ public class MainGUI extends JFrame implements ActionListener
             }
             
             // Any answer other than 0, including a closed dialog, saves the test data.
+            boolean saved;
             if(choice == 0)
-                FileManager.saveDataset(plotter.getTrainingData(), f, true);
+                saved = FileManager.saveDataset(plotter.getTrainingData(), f, true);
             else
-                FileManager.saveDataset(plotter.getTestData(), f, false);
+                saved = FileManager.saveDataset(plotter.getTestData(), f, false);
+            if(!saved)
+            {
+                JOptionPane.showMessageDialog(null, "The file could not be saved.", "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             
             JOptionPane.showMessageDialog(null, "Save successful", "Done", JOptionPane.INFORMATION_MESSAGE);
         }
@@ -404,7 +415,16 @@ public class MainGUI extends JFrame implements ActionListener
             }
             
             //Check if dataset is valid for algorithm style
-            Dataset d = FileManager.loadDataset(f, dataPanel.getStyle());
+            Dataset d;
+            try
+            {
+                d = FileManager.loadDataset(f, dataPanel.getStyle());
+            }
+            catch(IOException e)
+            {
+                JOptionPane.showMessageDialog(null, "The file could not be read.", "Error", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             if(d == null)
             {
                 JOptionPane.showMessageDialog(null, "The specified dataset file is invalid for this algorithm.", "Error", JOptionPane.ERROR_MESSAGE);

@@ -554,6 +554,7 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 			dataEnd = dataCoord(end);
 			// These steps normalise the box so that drawStart is its upper-left pixel and dataEnd
 			// is the opposite corner in data space, whichever way the drag went.
+			drawStart = new Point(start);
 			if(end.x < start.x) {
 				drawStart.x = end.x;
 				Point tempEnd = new Point(start.x, end.y);

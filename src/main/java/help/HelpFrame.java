@@ -152,7 +152,8 @@ public class HelpFrame extends JFrame implements TreeSelectionListener, WindowLi
         InputStream in = this.getClass().getResourceAsStream("files/"+fname);
         Scanner scan = new Scanner(in);
         String text = "";
-        while(scan.hasNextLine()) text += scan.nextLine();
+        while(scan.hasNextLine()) text += scan.nextLine() + "\n";
+        scan.close();
         // A fresh document, so the text never goes into one that setPage is still loading.
         helpDisplay.setDocument(helpDisplay.getEditorKit().createDefaultDocument());
         helpDisplay.setText(text);

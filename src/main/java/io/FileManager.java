@@ -36,8 +36,9 @@ public class FileManager {
      * @modifies  disk
      * @effects  saves the given dataset to disk.  Any existing file with the given
      *    name is overwritten.
+     * @returns  false if the file could not be written
      */
-    public static void saveDataset(Dataset dataset, File file, boolean train){
+    public static boolean saveDataset(Dataset dataset, File file, boolean train){
         FileWriter fw = null;
         try{
             try{
@@ -63,7 +64,9 @@ public class FileManager {
             }
         }catch(IOException e){
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**
@@ -114,8 +117,9 @@ public class FileManager {
      * @param file  the filename where the data is stored.
      * @param selectionMode  the selection mode of the calling frame
      * @effects  creates a new Dataset object with data from the file.
+     * @throws IOException  if the file could not be read
      */
-    public static Dataset loadDataset(File file, int selectionMode){
+    public static Dataset loadDataset(File file, int selectionMode) throws IOException{
         FileInputStream stream = null;
         try{
             try{
@@ -128,8 +132,8 @@ public class FileManager {
             }
         }catch(IOException e){
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     /**
@@ -139,8 +143,9 @@ public class FileManager {
      * @param file  the file (name) to write the image too.
      * @modifies  disk
      * @effects  saves the image in the give Plotter
+     * @returns  false if the file could not be written
      */
-    public static void saveImage(Plotter plotter, File file){
+    public static boolean saveImage(Plotter plotter, File file){
         // The image matches the plotter's current size; a zero width or height makes the
         // constructor throw.
         BufferedImage image = new BufferedImage(plotter.getWidth(), plotter.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
@@ -150,7 +155,9 @@ public class FileManager {
             ImageIO.write(image, "png", file);
         }catch(IOException e){
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     /**

@@ -141,6 +141,8 @@ public class MainGUITest
         File noExtension = new File(folder.getRoot(), "plot");
         assertEquals(List.of("File extension must be .png"), withDialogs(export::doClick, noExtension));
         assertFalse(noExtension.exists());
+        File nowhere = new File(folder.getRoot(), "missing/plot.png");
+        assertEquals(List.of("The file could not be saved."), withDialogs(export::doClick, nowhere));
     }
 
     @Test
@@ -154,6 +156,9 @@ public class MainGUITest
         File dset = new File(folder.getRoot(), "train.dset");
         assertEquals(List.of("Save which dataset?", "Save successful"),
                 withDialogs(menuItem(g, "Export data")::doClick, "Training data", dset));
+        File nowhere = new File(folder.getRoot(), "missing/train.dset");
+        assertEquals(List.of("Save which dataset?", "The file could not be saved."),
+                withDialogs(menuItem(g, "Export data")::doClick, "Training data", nowhere));
         List<String> lines = Files.readAllLines(dset.toPath());
         assertEquals(List.of("#Dataset", "#size:2", "#Num classes:2"), lines.subList(0, 3));
         press(dp, "Remove all points");

@@ -520,7 +520,7 @@ public class DataPanel extends JPanel implements ActionListener, ItemListener {
 			mode = TEST;
 			if (style == SINGLE_CLASS) label = 2;
 		}
-		else if (obj == gen || obj == numPoints) {
+		else if (obj == gen || (obj == numPoints && gen.isEnabled())) {
 			//Add the points
 			addPoints();
 		}

@@ -123,7 +123,11 @@ public class KernelKMeansPanel extends OptionPanel implements ItemListener {
     public void actionPerformed(ActionEvent ae) {
         if(ae.getSource() == train) {
             if(iterations == 0) {
-                setup();
+                try {
+                    setup();
+                } catch(NumberFormatException e) {
+                    JOptionPane.showMessageDialog(null, "Enter a valid number", "Error", JOptionPane.ERROR_MESSAGE);
+                }
             } else {
                 iterate();
             }
@@ -137,8 +141,8 @@ public class KernelKMeansPanel extends OptionPanel implements ItemListener {
     private void setup() {
         Kernel kern = null;
         String item = (String)kernel.getSelectedItem();
-        // Only the integer K is validated; the beta and exponent fields are parsed without a catch
-        // here.
+        // Only the integer K is validated here; a beta or exponent that is not a number throws
+        // before anything changes, and actionPerformed says so.
         if(item.equals("Linear")) {
             kern = new LinearKernel();
         } else if(item.equals("Gaussian")) {

@@ -229,7 +229,16 @@ public class MaxLikePanel extends OptionPanel implements ItemListener{
   			}
 
   			//train model
-  			alg.train(train);
+            try {
+                alg.train(train);
+            } catch (Exception ex) {
+                // A fold that cannot be fitted, such as one with fewer distinct x values than
+                // terms, gives no average, and the curve is fitted to all the data again.
+                JOptionPane.showMessageDialog(null,
+                "The model cannot be cross validated - a fold's matrix is singular to the machine's precision.", "Error", JOptionPane.ERROR_MESSAGE);
+                trainModel();
+                return;
+            }
 
   			//calculate each held-out point's own likelihood under this fold's model
             for(Datapoint p : folds[i]) {

@@ -219,6 +219,12 @@ public class MinLossPanel extends OptionPanel implements ItemListener
         // Uses at most 10 folds. For example, 25 points give 10 folds, while 5 points give 5 folds
         // of one point each.
         int numFolds = d.size() < 10 ? d.size():10;
+        if(numFolds == 0)
+        {
+            JOptionPane.showMessageDialog(null,"No data has been added.",
+                    "Error",JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         Dataset[] folds = d.fold(numFolds);
 
         double totalTrainLoss = 0.0;
@@ -232,7 +238,20 @@ public class MinLossPanel extends OptionPanel implements ItemListener
                 if(j != i)
                     train.addAll(folds[j]);
             }
-            alg.train(train);
+            try
+            {
+                alg.train(train);
+            }
+            catch(Exception ex)
+            {
+                // A fold with fewer distinct x values than terms cannot be fitted, so no average
+                // is given, and the curve is fitted to all the data again.
+                JOptionPane.showMessageDialog(null,"The model cannot be cross validated - a " +
+                        "fold's matrix is singular to the machine's precision.","Error",
+                        JOptionPane.ERROR_MESSAGE);
+                trainModel();
+                return;
+            }
             double loss = ((MinLoss) alg).getLoss(folds[i]);
             // A fold's mean loss times its size is the loss summed over its points. A NaN fold loss
             // is left out of the sum, but the final division still counts every point.

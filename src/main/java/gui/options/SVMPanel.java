@@ -147,9 +147,6 @@ public class SVMPanel extends OptionPanel implements ItemListener
     private void trainModel()
     {
         Dataset d = plot.getTrainingData();
-        // The old instance is removed before alg is replaced, because the plotter would otherwise
-        // keep a reference to it.
-        plot.removeAlgorithm(alg);
         Kernel k = null;
         String item = (String) kernel.getSelectedItem();
         double beta;
@@ -160,7 +157,7 @@ public class SVMPanel extends OptionPanel implements ItemListener
         else if(item.equals("Gaussian"))
         {
             // The text must parse as a double. Otherwise Double.parseDouble throws
-            // NumberFormatException.
+            // NumberFormatException, before the old model is touched, and actionPerformed says so.
             beta = Double.parseDouble(gaussBeta.getText());
             k = new GaussianKernel(beta);
         }
@@ -169,9 +166,12 @@ public class SVMPanel extends OptionPanel implements ItemListener
             beta = Double.parseDouble(polyBeta.getText());
             k = new PolynomialKernel(beta);
         }
+        double c = Double.parseDouble(cBox.getText());
+        // The old instance is removed before alg is replaced, because the plotter would otherwise
+        // keep a reference to it.
+        plot.removeAlgorithm(alg);
         // A fresh SVM, so no state from a previous training or cross-validation run carries over.
         alg = new SVM(k);
-        double c = Double.parseDouble(cBox.getText());
         ((SVM) alg).setC(c);
 
         //output mode: 1 = thresholded, 0 = raw
@@ -203,6 +203,8 @@ public class SVMPanel extends OptionPanel implements ItemListener
                     "Error",JOptionPane.ERROR_MESSAGE);
             return;
         }
+        // Builds the model from the kernel, C and colouring chosen now, as Train model does.
+        trainModel();
         Dataset[] folds = d.fold(numFolds);
 
         double totalErrors = 0.0;
@@ -231,10 +233,18 @@ public class SVMPanel extends OptionPanel implements ItemListener
 
     public void actionPerformed(ActionEvent e)
     {
-        if(e.getSource() == train)
-            trainModel();
-        else if(e.getSource() == cv)
-            crossValidate();
+        try
+        {
+            if(e.getSource() == train)
+                trainModel();
+            else if(e.getSource() == cv)
+                crossValidate();
+        }
+        catch(NumberFormatException ex)
+        {
+            JOptionPane.showMessageDialog(null,"Enter a valid number",
+                    "Error",JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     public void itemStateChanged(ItemEvent e)

@@ -15,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,10 @@ public class DataPanelTest
     @Test
     public void polynomialFollowsTheOrderAndNoiseBoxesAfterTheModelTypeIsSwitchedBack() throws Exception
     {
+        // Enter in the points box generates only while Generate is enabled.
+        JTextField count = beside(dp, "No. of points: ", JTextField.class);
+        type(dp, "No. of points: ", "40");
+        run(count::postActionEvent);
         select(dp, "Model type:", "Polynomial");
         select(dp, "Order: ", "3");
         select(dp, "Model type:", "Gaussian");
@@ -65,6 +70,9 @@ public class DataPanelTest
         select(dp, "Noise: ", "5");
         press(dp, "Generate");
         assertTrue(polynomialLoss(p.getTrainingData(), 3) > 1e-2);
+        select(dp, "Model type:", "From example");
+        run(count::postActionEvent);
+        assertEquals(40, p.getTrainingData().size());
     }
 
     @Test
@@ -77,6 +85,7 @@ public class DataPanelTest
                 withDialogs(generate::doClick));
         assertEquals(0, p.getTrainingData().size());
         mouse(p, MouseEvent.MOUSE_PRESSED, -6, 6);
+        mouse(p, MouseEvent.MOUSE_DRAGGED, -8, 2);
         mouse(p, MouseEvent.MOUSE_DRAGGED, -2, 2);
         mouse(p, MouseEvent.MOUSE_RELEASED, -2, 2);
         press(dp, "Generate");

@@ -3,6 +3,7 @@ package gui.options;
 import static gui.GuiTestHelper.*;
 import static org.junit.Assert.*;
 
+import algorithms.Algorithm;
 import algorithms.regression.MaxLikelihood;
 import algorithms.regression.MinLoss;
 
@@ -156,6 +157,45 @@ public class OptionPanelsTest
         assertEquals(Dataset.COMPLEX_SHADED, panel.getAlgorithm().getOutput(dataset(0, 0, 1)).getStyle());
         assertEquals(List.of("8-fold Cross Validation: \n Average misclassifications per point = 0.0"),
                 withDialogs(find(panel, JButton.class, "Cross validate")::doClick));
+    }
+
+    @Test
+    public void svmCrossValidatesWithTheChosenSettingsAndKeepsItsModelOnANonNumber() throws Exception
+    {
+        chooseAlgorithm(g, "SVM");
+        // Class 1 in the middle, class 2 around it: no line separates them.
+        run(() -> p.setTrainingData(dataset(0, 0, 1, 1, 0, 1, 0, 1, 1, -1, 0, 1, 0, -1, 1, 5, 0, 2, -5, 0, 2,
+                0, 5, 2, 0, -5, 2, 4, 4, 2, -4, -4, 2, 4, -4, 2, -4, 4, 2)));
+        panel = g.getOptionPanel();
+        select(panel, "Select kernel: ", "Gaussian");
+        type(panel, "Enter beta: ", "0.1");
+        type(panel, "Enter C: ", "10");
+        assertEquals(List.of("10-fold Cross Validation: \n Average misclassifications per point = 0.0"),
+                withDialogs(find(panel, JButton.class, "Cross validate")::doClick));
+        Algorithm trained = panel.getAlgorithm();
+        type(panel, "Enter C: ", "ten");
+        assertEquals(List.of("Enter a valid number"), withDialogs(find(panel, JButton.class, "Train model")::doClick));
+        assertSame(trained, panel.getAlgorithm());
+        assertEquals(Color.red, colourAt(p, 8, 8));
+    }
+
+    @Test
+    public void regressionCrossValidationWithAFoldThatCannotBeFittedSaysSoAndRefitsAllTheData() throws Exception
+    {
+        for (String algorithm : new String[] {"Minimized Loss", "Maximum Likelihood"})
+        {
+            chooseAlgorithm(g, algorithm);
+            // Left out, the point at x = 1 leaves only x = 0, which cannot fix a line.
+            run(() -> p.setTrainingData(dataset(0, 0, 1, 0, 1, 1, 0, 2, 1, 1, 3, 1)));
+            panel = g.getOptionPanel();
+            press(panel, "Constant term");
+            press(panel, "x");
+            assertEquals(algorithm,
+                    List.of("The model cannot be cross validated - a fold's matrix is singular to the machine's precision."),
+                    withDialogs(find(panel, JButton.class, "Cross validate")::doClick));
+            assertTrue(algorithm, panel.getAlgorithm().visible());
+            assertEquals(algorithm, 2, panel.getAlgorithm().predict(new Datapoint(0.5, 0, 1)), 1e-9);
+        }
     }
 
     /** 20 points whose y is +1 or -1: with no term ticked each held-out point has a loss of 1. */
