@@ -213,7 +213,7 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 		Iterator<Datapoint> iter = d.iterator();
 		Point plot;
 		switch (d.getStyle()) {
-		case 0:
+		case Dataset.POINTWISE:
 			while(iter.hasNext()) {
 				Datapoint p = iter.next();
 				plot = plotCoord(p.X(), p.Y());
@@ -227,11 +227,11 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 						2 * POINT_SIZE, 2 * POINT_SIZE);
 			}
 			break;
-		case 1:
+		case Dataset.INTERPOLATED:
 			g.setColor(algMap.get(a));
 			Point from, to;
-			// Style 1 joins consecutive points in iteration order. Error bars are drawn only for
-			// the second point onward.
+			// The interpolated style joins consecutive points in iteration order. Error bars are
+			// drawn only for the second point onward.
 			Datapoint previous = iter.next(), current;
 			while(iter.hasNext()) {
 				current = iter.next();
@@ -242,7 +242,7 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 				previous = current;
 			}
 			break;
-		case 2:
+		case Dataset.SHADED:
 			while(iter.hasNext()) {
 				Datapoint p = iter.next();
 				plot = plotCoord(p.X(), p.Y());
@@ -250,7 +250,7 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 				g.fillRect(plot.x, plot.y, GRID_SIZE, GRID_SIZE);
 			}
 			break;
-		case 3:
+		case Dataset.COMPLEX_SHADED:
 			while(iter.hasNext()) {
 				Datapoint p = iter.next();
 				plot = plotCoord(p.X(), p.Y());
@@ -269,7 +269,7 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 				g.fillRect(plot.x, plot.y, GRID_SIZE, GRID_SIZE);
 			}
 			break;
-		case 4:
+		case Dataset.POINTWISE_LARGE:
 			while(iter.hasNext()) {
 				Datapoint p = iter.next();
 				plot = plotCoord(p.X(), p.Y());

@@ -67,9 +67,9 @@ public class KNN extends Classifier
 	@Override
 	public Dataset getOutput(Dataset d) 
 	{
-		// Style 2 shows the labels as discrete classes; getOutput overwrites the labels of the
-		// dataset passed in.
-		d.setStyle(2);
+		// The shaded style shows the labels as discrete classes; getOutput overwrites the labels of
+		// the dataset passed in.
+		d.setStyle(Dataset.SHADED);
 			
 		// Colour each point
 		Iterator<Datapoint> iter = d.iterator();

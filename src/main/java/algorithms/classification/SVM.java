@@ -92,7 +92,7 @@ public class SVM extends Classifier
 			double prediction = predict(p);
 			if (outputMode == THRESHOLD_OUTPUT)
 			{
-				d.setStyle(2);
+				d.setStyle(Dataset.SHADED);
 				if (prediction < 0)
 					p.setLabel(1);
 				else
@@ -100,9 +100,9 @@ public class SVM extends Classifier
 			}
 			else
 			{
-				// Style 3 shows raw scores, so the dataset label range is widened to cover every
-				// prediction.
-				d.setStyle(3);
+				// The complex shaded style shows raw scores, so the dataset label range is widened to
+				// cover every prediction.
+				d.setStyle(Dataset.COMPLEX_SHADED);
 				p.setLabel(prediction);
 				if (prediction < d.getMinLabel())
 					d.setMinLabel(prediction);

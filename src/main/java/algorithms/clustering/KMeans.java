@@ -49,7 +49,7 @@ public class KMeans extends Clusterer
 	{ 
 		Dataset output = new Dataset();
 		// Output holds only the k means, labelled OFFSET + index.
-		output.setStyle(4);
+		output.setStyle(Dataset.POINTWISE_LARGE);
 		for (int i = 0; i < k; i++)
 			output.addDatapoint(mu.get(i, 0), mu.get(i, 1), i + OFFSET);
 		return output;
