@@ -184,9 +184,9 @@ public class MainGUI extends JFrame implements ActionListener
         //Display relevent options panel
         if(alg.equals("Minimized Loss"))
         {
-            // Each algorithm sets a data style number before its panel is built; the same number
-            // later checks imported files.
-            dataPanel.setStyle(1);
+            // Each algorithm sets a data style before its panel is built; the same style later
+            // checks imported files.
+            dataPanel.setStyle(DataPanel.SINGLE_CLASS);
             optPanel = new MinLossPanel(plotter);
             tabPane.add(optPanel);
             tabPane.setTitleAt(0, "Model " + numModels);
@@ -195,7 +195,7 @@ public class MainGUI extends JFrame implements ActionListener
         }
         else if(alg.equals("Maximum Likelihood"))
         {
-            dataPanel.setStyle(1);
+            dataPanel.setStyle(DataPanel.SINGLE_CLASS);
             optPanel = new MaxLikePanel(plotter);
             tabPane.add(optPanel);
             tabPane.setTitleAt(0, "Model " + numModels);
@@ -204,7 +204,7 @@ public class MainGUI extends JFrame implements ActionListener
         }
         else if(alg.equals("K Nearest Neighbours"))
         {
-            dataPanel.setStyle(3);
+            dataPanel.setStyle(DataPanel.MULTICLASS);
             optPanel = new KNNPanel(plotter);
             tabPane.add(optPanel);
             tabPane.setTitleAt(0, "KNN");
@@ -213,7 +213,7 @@ public class MainGUI extends JFrame implements ActionListener
         }
         else if(alg.equals("SVM"))
         {
-            dataPanel.setStyle(2);
+            dataPanel.setStyle(DataPanel.BINARY);
             optPanel = new SVMPanel(plotter);
             tabPane.add(optPanel);
             tabPane.setTitleAt(0, "SVM");
@@ -222,7 +222,7 @@ public class MainGUI extends JFrame implements ActionListener
         }
         else if(alg.equals("K Means"))
         {
-            dataPanel.setStyle(1);
+            dataPanel.setStyle(DataPanel.SINGLE_CLASS);
             optPanel = new KMeansPanel(plotter);
             tabPane.add(optPanel);
             tabPane.setTitleAt(0, "K Means");
@@ -231,7 +231,7 @@ public class MainGUI extends JFrame implements ActionListener
         }
         else if(alg.equals("Kernel K Means"))
         {
-            dataPanel.setStyle(1);
+            dataPanel.setStyle(DataPanel.SINGLE_CLASS);
             optPanel = new KernelKMeansPanel(plotter);
             tabPane.add(optPanel);
             tabPane.setTitleAt(0, "Kernel K Means");

@@ -348,11 +348,11 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 		trainData = new Dataset();
 		DataPanel dataPanel = parent.getDataPanel();
 		int mode = dataPanel.getMode();
-		// Warnings are turned off and the mode is set to 42 while points are copied, then both are
-		// restored. Training runs only once, at the end, through retrain.
+		// Warnings are turned off and the mode is set to TRAIN while points are copied, then both
+		// are restored. Training runs only once, at the end, through retrain.
 		boolean temp = warnings;
 		warnings = false;
-		dataPanel.setMode(42);
+		dataPanel.setMode(DataPanel.TRAIN);
 		for(Datapoint p : d) trainData.addDatapoint(p);
 		dataPanel.setMode(mode);
 		// pointsAdded is driven by the incoming dataset's size, not by what was there before.
@@ -379,8 +379,8 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 		testData = new Dataset();
 		DataPanel dataPanel = parent.getDataPanel();
 		int mode = dataPanel.getMode();
-		dataPanel.setMode(43);
-		// addDatapoint chooses its target set by the panel mode, so mode 43 sends every point to
+		dataPanel.setMode(DataPanel.TEST);
+		// addDatapoint chooses its target set by the panel mode, so TEST mode sends every point to
 		// testData. It also sets pointsAdded and triggers a repaint for each point.
 		for(Datapoint p : d) addDatapoint(p);
 		dataPanel.setMode(mode);
@@ -418,7 +418,7 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 	 */
 	public void addDatapoint(Datapoint p) {
 		pointsAdded = true;
-		if(parent.getDataPanel().getMode() == 42) {
+		if(parent.getDataPanel().getMode() == DataPanel.TRAIN) {
 			trainData.addDatapoint(p);
 			retrain();
 		} else {
@@ -501,7 +501,7 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 				repaint();
 				return;
 			}
-			if(dataPanel.getMode() == 42) {
+			if(dataPanel.getMode() == DataPanel.TRAIN) {
 				trainData.addDatapoint(pt.x, pt.y, dataPanel.currentLabel());
 			} else {
 				testData.addDatapoint(pt.x, pt.y, dataPanel.currentLabel());

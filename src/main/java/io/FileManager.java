@@ -4,6 +4,7 @@ import data.Datapoint;
 import data.Dataset;
 
 import gui.Plotter;
+import gui.data.DataPanel;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -91,9 +92,9 @@ public class FileManager {
         String numClassLine = in.nextLine();
         i = numClassLine.lastIndexOf(":");
         int num = Integer.parseInt(numClassLine.substring(i+1).trim());
-        // Mode 1 accepts at most one class and mode 2 at most two; any other mode accepts any
-        // count.
-        if(selectionMode == 1 && num > 1 || selectionMode == 2 && num > 2){
+        // The single-class style accepts at most one class and the binary style at most two; any
+        // other style accepts any count.
+        if(selectionMode == DataPanel.SINGLE_CLASS && num > 1 || selectionMode == DataPanel.BINARY && num > 2){
             return null;
         }
         Dataset data = new Dataset();
