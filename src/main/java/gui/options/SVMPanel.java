@@ -174,15 +174,15 @@ public class SVMPanel extends OptionPanel implements ItemListener
         alg = new SVM(k);
         ((SVM) alg).setC(c);
 
-        //output mode: 1 = thresholded, 0 = raw
+        //output mode
         item = (String) outputType.getSelectedItem();
         if(item.equals("Thresholded"))
         {
-            ((SVM) alg).setOutputMode(1);
+            ((SVM) alg).setOutputMode(SVM.THRESHOLD_OUTPUT);
         }
         else if(item.equals("Raw"))
         {
-            ((SVM) alg).setOutputMode(0);
+            ((SVM) alg).setOutputMode(SVM.RAW_OUTPUT);
         }
 
         alg.train(d);
@@ -259,9 +259,9 @@ public class SVMPanel extends OptionPanel implements ItemListener
         {
             // Changes the output mode of the existing model and repaints without retraining.
             if(item.equals("Thresholded"))
-                ((SVM) alg).setOutputMode(1);
+                ((SVM) alg).setOutputMode(SVM.THRESHOLD_OUTPUT);
             else if(item.equals("Raw"))
-                ((SVM) alg).setOutputMode(0);
+                ((SVM) alg).setOutputMode(SVM.RAW_OUTPUT);
             plot.repaint();
         }
     }
