@@ -5,6 +5,7 @@ import Jama.Matrix;
 import algorithms.Algorithm;
 import algorithms.classification.Classifier;
 import algorithms.clustering.Clusterer;
+import algorithms.clustering.KMeans;
 import algorithms.regression.RegressionAlgorithm;
 
 import data.Datapoint;
@@ -87,9 +88,9 @@ public class Plotter extends JPanel implements MouseListener, MouseMotionListene
 		colorMap.put(4.0, Color.yellow);
 		colorMap.put(5.0, Color.magenta);
 		
-		// Labels 42 to 46 reuse the colours of labels 1 to 5.
+		// Cluster labels OFFSET to OFFSET + 4 reuse the colours of labels 1 to 5.
 		for(int i = 0; i < 5; i++) {
-			colorMap.put(42.0 + i, colorMap.get(i + 1.0));
+			colorMap.put((double) (KMeans.OFFSET + i), colorMap.get(i + 1.0));
 		}
 	}
 

@@ -1,5 +1,7 @@
 package io;
 
+import algorithms.clustering.KMeans;
+
 import data.Datapoint;
 import data.Dataset;
 
@@ -32,7 +34,7 @@ public class FileManager {
      *
      * @param dataset  the dataset to save
      * @param file    the file to save into
-     * @param train  decides how labels of 42 or above are written:
+     * @param train  decides how cluster labels (KMeans.OFFSET or above) are written:
      *          1 if true, 2 otherwise.
      * @modifies  disk
      * @effects  saves the given dataset to disk.  Any existing file with the given
@@ -50,9 +52,9 @@ public class FileManager {
                 Set<Double> labels = new TreeSet<Double>();
                 for(Datapoint point : dataset){ 
                     double label = point.getLabel();
-                    // With train set, 42 and above become 1, otherwise 2; lower labels pass
+                    // With train set, cluster labels become 1, otherwise 2; lower labels pass
                     // through unchanged, so 45 written without train appears as 2.0.
-                    if(label >= 42) if(train) label = 1; else label = 2; //labels of 42 and above are written as 1 or 2
+                    if(label >= KMeans.OFFSET) if(train) label = 1; else label = 2; //cluster labels are written as 1 or 2
                     labels.add(new Double(label));
                     data += point.X()+" "+point.Y()+" "+label+"\n";
                 }

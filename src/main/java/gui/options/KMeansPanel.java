@@ -120,7 +120,7 @@ public class KMeansPanel extends OptionPanel {
             int b = rand.nextInt(256);
             Color c = new Color(r, g, b);
 
-            plot.setLabelColor(42+i, c);
+            plot.setLabelColor(KMeans.OFFSET + i, c);
         }
 
         alg = new KMeans(k);

@@ -175,7 +175,7 @@ public class KernelKMeansPanel extends OptionPanel implements ItemListener {
             int b = rand.nextInt(256);
             Color c = new Color(r, g, b);
 
-            plot.setLabelColor(42+i, c);
+            plot.setLabelColor(KernelKMeans.OFFSET + i, c);
         }
 
         // The previous model is removed before a new one is built, so repeated setups never leave
