@@ -7,6 +7,7 @@ import data.Datapoint;
 import gui.Plotter;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.util.Random;
 
@@ -66,7 +67,7 @@ public class KMeansPanel extends OptionPanel {
         add(buttonPanel);
 
         totalDistance = new JLabel("Total distance = 0.0");
-        totalDistance.setAlignmentX(0.5f);
+        totalDistance.setAlignmentX(Component.CENTER_ALIGNMENT);
         add(totalDistance);
 
     }

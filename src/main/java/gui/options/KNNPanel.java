@@ -7,6 +7,7 @@ import data.Dataset;
 
 import gui.Plotter;
 
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Box;
@@ -52,22 +53,22 @@ public class KNNPanel extends OptionPanel {
 
 		train = new JButton("Train model");
 		train.addActionListener(this);
-        train.setAlignmentX(0.5f);
+        train.setAlignmentX(Component.CENTER_ALIGNMENT);
         add(train);
 
         add(Box.createVerticalGlue());
         trainErrors = new JLabel("Training misclassifications: 0/0");
-        trainErrors.setAlignmentX(0.5f);
+        trainErrors.setAlignmentX(Component.CENTER_ALIGNMENT);
         add(trainErrors);
 
         testErrors = new JLabel("Testing misclassifications: 0/0");
-        testErrors.setAlignmentX(0.5f);
+        testErrors.setAlignmentX(Component.CENTER_ALIGNMENT);
         add(testErrors);
 
 
 		cv = new JButton("Cross validate");
 		cv.addActionListener(this);
-        cv.setAlignmentX(0.5f);
+        cv.setAlignmentX(Component.CENTER_ALIGNMENT);
         add(cv);
 
 	}

@@ -8,6 +8,7 @@ import data.Dataset;
 import gui.Plotter;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
@@ -47,7 +48,7 @@ public class MaxLikePanel extends OptionPanel implements ItemListener{
 
         // Panel of check boxes to choose terms in the model
         boxPanel = new JPanel();
-        boxPanel.setAlignmentX(0.0f);
+        boxPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
         boxPanel.setLayout(new BoxLayout(boxPanel, BoxLayout.Y_AXIS));
         boxPanel.add(new JLabel("Select terms to include:"));
 
@@ -73,7 +74,7 @@ public class MaxLikePanel extends OptionPanel implements ItemListener{
         //Panel for the line colour options
         JPanel colourPanel = new JPanel();
         colourPanel.setLayout(new BoxLayout(colourPanel, BoxLayout.X_AXIS));
-        colourPanel.setAlignmentX(0.0f);
+        colourPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
         colourBox = new JComboBox<String>();
         colourBox.addItem("Black");
