@@ -39,7 +39,7 @@ public class PolySampler extends Sampler {
             y = next.get(0, 0);
             // The offset magnitude is noise/25 times a uniform value in [0, 10), e.g. noise 50
             // gives up to 20.
-            double adjust = ((double) noise / 25.0);
+            double adjust = noise / 25.0;
             adjust *= (rand.nextDouble() * 10);
             if (rand.nextBoolean())
                 y += adjust;
@@ -63,7 +63,7 @@ public class PolySampler extends Sampler {
             if (i == 0)
                 coeff *= 6;
             else if (i == 1) {
-                coeff *= (double) (rand.nextInt(5) + 1);
+                coeff *= rand.nextInt(5) + 1;
             } else if (i > 1 && i < 5) {
                 coeff *= (((double) (rand.nextInt(10) + 1)) / (i * i * i));
             } else {

@@ -55,7 +55,7 @@ public class FileManager {
                     // With train set, cluster labels become 1, otherwise 2; lower labels pass
                     // through unchanged, so 45 written without train appears as 2.0.
                     if(label >= KMeans.OFFSET) if(train) label = 1; else label = 2; //cluster labels are written as 1 or 2
-                    labels.add(new Double(label));
+                    labels.add(label);
                     data += point.X()+" "+point.Y()+" "+label+"\n";
                 }
                 // The header layout (name line, then size and class count after a colon) is what

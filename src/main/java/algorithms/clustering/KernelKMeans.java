@@ -72,13 +72,13 @@ public class KernelKMeans extends Clusterer
 		//  and assign the rest to the last centre
 		ArrayList<Integer> indices = new ArrayList<Integer>();
 		for (int i = 0; i < d.size(); i++)
-			indices.add(new Integer(i));
+			indices.add(i);
 		// Requires d.size() >= k; otherwise remove fails on an empty list.
 		for (int label = 0; label < k; label++)
 		{
 			// Randomly pick one and remove it from index list so we don't pick it again
-			int index = indices.remove(rand.nextInt(indices.size())).intValue();
-			((Datapoint) d.points().get(index)).setLabel(OFFSET + label);
+			int index = indices.remove(rand.nextInt(indices.size()));
+			d.points().get(index).setLabel(OFFSET + label);
 			counts[label]++;
 		}
 		
@@ -93,7 +93,7 @@ public class KernelKMeans extends Clusterer
 				kernelMatrix.set(i, j, kernel.evaluate(xm, xn));			
 			}
 			// if xm is part of the indices list, then assign it to the last centre
-			if (indices.contains(new Integer(i)))
+			if (indices.contains(i))
 			{
 				counts[k - 1]++;
 				xm.setLabel(OFFSET + k - 1);

@@ -260,7 +260,7 @@ public class MinLossPanel extends OptionPanel implements ItemListener
         }
         // Dividing the loss summed over every held-out point by the number of points gives the
         // average test loss per point.
-        totalTrainLoss /= (double) d.size();
+        totalTrainLoss /= d.size();
         JOptionPane.showMessageDialog(null,numFolds+"-fold Cross " +
                 "Validation: \n Average test loss per point = "+totalTrainLoss,
                 "CV",JOptionPane.INFORMATION_MESSAGE);

@@ -224,7 +224,7 @@ public class SVMPanel extends OptionPanel implements ItemListener
         }
         // Dividing the summed errors by the number of points gives the average errors per point.
         // For example, 3 errors over 30 points gives 0.1.
-        totalErrors /= (double) d.size();
+        totalErrors /= d.size();
         trainModel();
         JOptionPane.showMessageDialog(null,numFolds+"-fold Cross " +
                 "Validation: \n Average misclassifications per point = "+totalErrors,
