@@ -198,11 +198,6 @@ public class MaxLikelihood extends RegressionAlgorithm {
      */
     public double getLikelihood(Dataset d) {
         double likelihood = 1.0;
-        // calculate how many terms we're fitting now
-        int numTerms = 0;
-        for (boolean b : terms)
-            if (b)
-                numTerms++;
         for (Datapoint p : d) {
             GaussianLikelihood ln = new GaussianLikelihood(predict(p), variance);
             likelihood *= ln.evaluate(p);
