@@ -163,7 +163,6 @@ public class MaxLikePanel extends OptionPanel implements ItemListener{
     }
 
 
-    // ***** SECTION: Buttons *****
   	private void trainModel() {
   		Dataset d = plot.getTrainingData();
   		int numTerms = 0;
@@ -264,4 +263,3 @@ public class MaxLikePanel extends OptionPanel implements ItemListener{
         trainModel();
   	}
 }
-// *****  SECTION END ******
