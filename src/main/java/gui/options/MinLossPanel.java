@@ -227,7 +227,7 @@ public class MinLossPanel extends OptionPanel implements ItemListener
         }
         Dataset[] folds = d.fold(numFolds);
 
-        double totalTrainLoss = 0.0;
+        double totalTestLoss = 0.0;
 
         //train on all subsets except i, test on subset i
         for(int i=0;i<folds.length;i++)
@@ -256,13 +256,13 @@ public class MinLossPanel extends OptionPanel implements ItemListener
             // A fold's mean loss times its size is the loss summed over its points. A NaN fold loss
             // is left out of the sum, but the final division still counts every point.
             if(!Double.isNaN(loss))
-                totalTrainLoss += loss * folds[i].size();
+                totalTestLoss += loss * folds[i].size();
         }
         // Dividing the loss summed over every held-out point by the number of points gives the
         // average test loss per point.
-        totalTrainLoss /= d.size();
+        totalTestLoss /= d.size();
         JOptionPane.showMessageDialog(null,numFolds+"-fold Cross " +
-                "Validation: \n Average test loss per point = "+totalTrainLoss,
+                "Validation: \n Average test loss per point = "+totalTestLoss,
                 "CV",JOptionPane.INFORMATION_MESSAGE);
         // Retrains on all the data so the plotted curve is not left fitted to the last fold.
         trainModel();
