@@ -271,15 +271,29 @@ public class OptionPanelsTest
         type(panel, "Enter K: ", "2");
     }
 
-    /** Starts, steps once and converges, as a user would, and checks the clusters found. */
+    /**
+     * Starts, steps once and converges, as a user would, and checks the clusters found. K Means
+     * starts from random means and may settle on a split across both blobs; a user then resets
+     * and starts again, and so does this, up to ten times.
+     */
     private void clusterBothBlobs() throws Exception
     {
-        press(panel, "Start clustering");
-        List<String> shown = new ArrayList<String>();
-        shown.addAll(withDialogs(find(panel, JButton.class, "Next iteration")::doClick));
-        shown.addAll(withDialogs(find(panel, JButton.class, "Converge")::doClick));
-        assertEquals(List.of("The algorithm has converged."), shown);
-        List<Datapoint> points = p.getTrainingData().points();
+        List<Datapoint> points;
+        for (int attempt = 1; ; attempt++)
+        {
+            press(panel, "Start clustering");
+            List<String> shown = new ArrayList<String>();
+            shown.addAll(withDialogs(find(panel, JButton.class, "Next iteration")::doClick));
+            shown.addAll(withDialogs(find(panel, JButton.class, "Converge")::doClick));
+            assertEquals(List.of("The algorithm has converged."), shown);
+            points = p.getTrainingData().points();
+            boolean apart = points.get(0).getLabel() + points.get(5).getLabel() == 85;
+            for (int i = 0; i < 10; i++)
+                apart &= points.get(i / 5 * 5).getLabel() == points.get(i).getLabel();
+            if (apart || attempt == 10)
+                break;
+            press(panel, "Reset");
+        }
         for (int i = 0; i < 10; i++)
             assertEquals(points.get(i / 5 * 5).getLabel(), points.get(i).getLabel(), 0);
         assertEquals(85, points.get(0).getLabel() + points.get(5).getLabel(), 0);
